@@ -83,11 +83,11 @@ public class Controller {
 
     public void LoginUser(String username, String password) {
         if (username.isEmpty()) {
-
+            mListener.onUserFailLoged("Nom d'utilisateur vide");
         } else if (password.isEmpty()) {
-
+            mListener.onUserFailLoged("Mot de passe vide");
         } else if (password.length() > 19) {
-
+            mListener.onUserFailLoged("Mot de passe trop long");
         } else {
             // Reached only when both fields are non-empty and the password is at most 19
             // characters.
@@ -114,9 +114,17 @@ public class Controller {
     }
 
     /**
-     * Always returns true, so RegisterUser sends every request it is given.
+     * Returns true when every field is filled and the confirmation equals the password; otherwise
+     * tells the listener through onUserfailedRegister and returns false, so nothing is sent.
      */
     public boolean validateAccountCredentials(String name, String email, String password, String passwordConfirmation) {
+        if (name.isEmpty() || email.isEmpty() || password.isEmpty()) {
+            mListener.onUserfailedRegister("Veuillez remplir tous les champs");
+            return false;
+        } else if (!password.equals(passwordConfirmation)) {
+            mListener.onUserfailedRegister("Les mots de passe ne correspondent pas");
+            return false;
+        }
         return true;
     }
 }

@@ -19,10 +19,7 @@ import retrofit2.Response;
  */
 public class ControllerArchive {
     private RestUserManager mRestUserManager;
-    /**
-     * Uses Controller's class name, so log lines from here appear under the Controller tag.
-     */
-    private static final String TAG = Controller.class.getSimpleName();
+    private static final String TAG = ControllerArchive.class.getSimpleName();
 
     public interface ArchiveCallBackListener {
         public void onUserArchive(List<Facture> mfacture);

@@ -17,10 +17,7 @@ import retrofit2.Response;
  */
 public class ControllerLightConnexion {
     private RestUserManager mRestUserManager;
-    /**
-     * Shares Controller's class name as its log tag.
-     */
-    private static final String TAG = Controller.class.getSimpleName();
+    private static final String TAG = ControllerLightConnexion.class.getSimpleName();
 
     public interface UserCallBackListener {
         public void onUserLogedOrRegister(User user);

@@ -11,7 +11,7 @@ import rendanix.palestro.com.rendanix.model.pojo.User;
  */
 public class ControllerStamp {
     private RestUserManager mRestUserManager;
-    private static final String TAG = Controller.class.getSimpleName();
+    private static final String TAG = ControllerStamp.class.getSimpleName();
 
     public interface StampCallBackListener {
 

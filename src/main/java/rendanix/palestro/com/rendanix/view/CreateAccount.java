@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import rendanix.palestro.com.rendanix.R;
 import rendanix.palestro.com.rendanix.controller.Controller;
+import rendanix.palestro.com.rendanix.model.api.SharedPreferenceUser;
 import rendanix.palestro.com.rendanix.model.pojo.User;
 
 /**
@@ -138,7 +139,7 @@ public class CreateAccount extends AppCompatActivity implements Controller.UserC
 
 
     private void writeToDb(User user) {
-
+        SharedPreferenceUser.updateFavorite(this, user);
     }
 
     @Override

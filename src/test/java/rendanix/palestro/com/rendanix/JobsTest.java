@@ -1,0 +1,211 @@
+package rendanix.palestro.com.rendanix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static rendanix.palestro.com.rendanix.StandIn.await;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import rendanix.palestro.com.rendanix.application.MyApplication;
+import rendanix.palestro.com.rendanix.font.CustomEditView;
+import rendanix.palestro.com.rendanix.font.EtpoiretOne;
+import rendanix.palestro.com.rendanix.font.TvpoiretOne;
+import rendanix.palestro.com.rendanix.font.TypeFace;
+import rendanix.palestro.com.rendanix.model.api.ApiUser;
+import rendanix.palestro.com.rendanix.model.api.RestUserManager;
+import rendanix.palestro.com.rendanix.model.api.SharedPreferenceUser;
+import rendanix.palestro.com.rendanix.model.pojo.Facture;
+import rendanix.palestro.com.rendanix.model.pojo.User;
+import rendanix.palestro.com.rendanix.model.utilities.Util;
+import rendanix.palestro.com.rendanix.view.ArchiveActivity;
+import rendanix.palestro.com.rendanix.view.CreateAccount;
+import rendanix.palestro.com.rendanix.view.CreateInvoiceActivity;
+import rendanix.palestro.com.rendanix.view.MainActivity;
+import rendanix.palestro.com.rendanix.view.StampActivity;
+
+/** One test a job of the app, driven through its screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Hands what the started screen (a picker, camera or scanner stand-in) gives back to the screen that asked. */
+    private static void returnFrom(Activity screen, Class<? extends Activity> standIn) {
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(standIn.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(screen).getNextStartedActivity();
+        Activity done = Robolectric.buildActivity(standIn, asked.intent).setup().get();
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    @Test
+    public void launcherOpensMainActivity() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.btn_stamp).getVisibility());
+    }
+
+    @Test
+    public void createAccountKeepsTheUserAndARefusalIsAToast() throws Exception {
+        CreateAccount screen = Robolectric.buildActivity(CreateAccount.class).setup().get();
+        String name = "alice" + System.nanoTime();
+        type(screen, R.id.edt_create_name, name);
+        type(screen, R.id.edt_create_email, name + "@example.org");
+        type(screen, R.id.edt_create_password, "secret");
+        type(screen, R.id.edt_create_confirmation, "secret");
+        screen.findViewById(R.id.btn_create_account).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SharedPreferenceUser.getFavorites(app).getId() > 0);
+
+        screen.findViewById(R.id.btn_create_account).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("email already used", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneKeySignsInAndAnEmptyKeyIsRefused() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_connect).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("empty key", ShadowToast.getTextOfLatestToast());
+        assertNull(SharedPreferenceUser.getFavorites(app));
+
+        type(main, R.id.edt_key, "key" + System.nanoTime());
+        main.findViewById(R.id.btn_connect).performClick();
+        await(() -> SharedPreferenceUser.getFavorites(app) != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_stamp).getVisibility());
+    }
+
+    @Test
+    public void stampIsPhotographedUploadedAndShown() throws Exception {
+        StandIn.signedInUser();
+        StampActivity screen = Robolectric.buildActivity(StampActivity.class).setup().get();
+        screen.findViewById(R.id.rl_add_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        returnFrom(screen, io.github.memfis19.annca.CameraStandInActivity.class);
+        assertEquals("Add Photo", ((TextView) screen.findViewById(R.id.tv_action)).getText());
+
+        screen.findViewById(R.id.rl_add_photo).performClick();
+        await(() -> SharedPreferenceUser.getFavorites(app).getStamp() != null);
+        assertTrue(SharedPreferenceUser.getFavorites(app).getStamp().startsWith("uploads/"));
+
+        ImageView shown = Robolectric.buildActivity(StampActivity.class).setup().get().findViewById(R.id.myImageView);
+        await(() -> shown.getDrawable() != null);
+    }
+
+    @Test
+    public void moreAppsOpensTheStore() {
+        StampActivity screen = Robolectric.buildActivity(StampActivity.class).setup().get();
+        screen.findViewById(R.id.img_more).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market", store.getData().getScheme());
+    }
+
+    @Test
+    public void invoiceIsScannedSentSavedAsPdfAndTheArchiveOpens() throws Exception {
+        StandIn.signedInUser();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CreateInvoiceActivity screen = Robolectric.buildActivity(CreateInvoiceActivity.class).setup().get();
+        screen.findViewById(R.id.rl_add_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        returnFrom(screen, com.scanlibrary.ScanActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_setting_save).getVisibility());
+
+        screen.findViewById(R.id.rl_setting_save).performClick();
+        View form = CreateInvoiceActivity.m_dialog.findViewById(R.id.btn_send_invoice).getRootView();
+        ((RadioButton) form.findViewById(R.id.left_stamp)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.rignt_signature)).setChecked(true);
+        ((EditText) form.findViewById(R.id.edt_name)).setText("march");
+        form.findViewById(R.id.btn_send_invoice).performClick();
+
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ArchiveActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        File folder = new File(Environment.getExternalStorageDirectory(), "pdf");
+        await(() -> {
+            File[] pdfs = folder.listFiles((dir, name) -> name.endsWith("_march.pdf"));
+            try {
+                return pdfs != null && pdfs.length == 1
+                        && new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1).contains("%%EOF");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void archiveListsTheInvoicesAndDeletesOne() throws Exception {
+        User user = StandIn.signedInUser();
+        ApiUser api = new RestUserManager().getmApiUser();
+        File picture = Util.bitmapToFile(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+        for (String name : new String[]{"first", "second"}) {
+            api.addInvoice(user.getId(), MultipartBody.Part.createFormData("factures", picture.getName(),
+                    RequestBody.create(MediaType.parse("image/jpeg"), picture)),
+                    StandIn.text("0"), StandIn.text("0"), StandIn.text(name)).execute();
+        }
+        ListView list = Robolectric.buildActivity(ArchiveActivity.class).setup().get().findViewById(R.id.list_archive);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("first", list.getAdapter().getItem(0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        await(() -> {
+            try {
+                List<Facture> left = api.getFacteur(user.getId()).execute().body();
+                return left.size() == 1 && left.get(0).getName().equals("second");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void fontViewsShowTheirFonts() {
+        CreateAccount screen = Robolectric.buildActivity(CreateAccount.class).setup().get();
+        TvpoiretOne label = screen.findViewById(R.id.lbl_create_name_sub);
+        EtpoiretOne input = screen.findViewById(R.id.edt_create_name);
+        CustomEditView button = (CustomEditView) ((android.view.ViewGroup) screen.findViewById(R.id.btn_create_account)).getChildAt(0);
+        assertSame(TypeFace.get(app, "Montserrat-Regular.ttf"), label.getTypeface());
+        assertSame(TypeFace.get(app, "Montserrat-Regular.ttf"), input.getTypeface());
+        assertSame(TypeFace.get(app, "dosis_bold.ttf"), button.getTypeface());
+        assertNotSame(label.getTypeface(), button.getTypeface());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Android support library's ContextCompat (served only as an .aar): hands on to the platform.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+}
