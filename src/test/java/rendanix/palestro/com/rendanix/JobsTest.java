@@ -132,6 +132,28 @@ public class JobsTest {
     }
 
     @Test
+    public void stampAndInvoiceScreensImportAPictureFromTheGallery() throws Exception {
+        StandIn.signedInUser();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the phone's media store keeps the picked picture and answers for its DATA column
+        android.content.ContentValues picture = new android.content.ContentValues();
+        picture.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+        android.net.Uri picked = app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(picked)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        for (Class<? extends Activity> type : List.of(StampActivity.class, CreateInvoiceActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            screen.findViewById(R.id.rl_add_photo).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+            assertNotNull(((ImageView) screen.findViewById(R.id.myImageView)).getDrawable());
+        }
+    }
+
+    @Test
     public void moreAppsOpensTheStore() {
         StampActivity screen = Robolectric.buildActivity(StampActivity.class).setup().get();
         screen.findViewById(R.id.img_more).performClick();
