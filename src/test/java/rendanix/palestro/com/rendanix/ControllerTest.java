@@ -37,6 +37,17 @@ public class ControllerTest implements Controller.UserCallBackListener {
     }
 
     @Test
+    public void anErrorStatusFromTheServerIsAFailure() throws Exception {
+        StandIn.withServerError(500, () -> {
+            controller.RegisterUser("carol", "carol@example.org", "secret", "secret");
+            await(() -> heard.size() == 1);
+            controller.LoginUser("carol", "secret");
+            await(() -> heard.size() == 2);
+        });
+        assertEquals(List.of("failed register: Erreur serveur : 500", "failed login: Erreur serveur : 500"), heard);
+    }
+
+    @Test
     public void registerChecksTheFieldsAndTheConfirmationBeforeSending() {
         controller.RegisterUser("", "a@example.org", "secret", "secret");
         controller.RegisterUser("a", "a@example.org", "secret", "other");

@@ -103,9 +103,16 @@ public class JobsTest {
     @Test
     public void oneKeySignsInAndAnEmptyKeyIsRefused() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.edt_key, "key" + System.nanoTime());
+        StandIn.withServerError(503, () -> {
+            main.findViewById(R.id.btn_connect).performClick();
+            await(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals("Erreur serveur : 503", ShadowToast.getTextOfLatestToast());
+
+        type(main, R.id.edt_key, "");
         main.findViewById(R.id.btn_connect).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("empty key", ShadowToast.getTextOfLatestToast());
+        await(() -> "empty key".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(SharedPreferenceUser.getFavorites(app));
 
         type(main, R.id.edt_key, "key" + System.nanoTime());
@@ -119,6 +126,12 @@ public class JobsTest {
         StandIn.signedInUser();
         StampActivity screen = Robolectric.buildActivity(StampActivity.class).setup().get();
         screen.findViewById(R.id.rl_add_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // a video from the camera leaves nothing to upload, so a tap offers the choice again
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("io.memfis19.annca.camera_video_file_path", "/sdcard/clip.mp4"));
+        screen.findViewById(R.id.rl_add_photo).performClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         returnFrom(screen, io.github.memfis19.annca.CameraStandInActivity.class);
         assertEquals("Add Photo", ((TextView) screen.findViewById(R.id.tv_action)).getText());
@@ -142,14 +155,60 @@ public class JobsTest {
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(picked)) {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // a gallery app's picture has no file path: its DATA column is null, and as on a phone nothing decodes from null
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         for (Class<? extends Activity> type : List.of(StampActivity.class, CreateInvoiceActivity.class)) {
-            Activity screen = Robolectric.buildActivity(type).setup().get();
-            screen.findViewById(R.id.rl_add_photo).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-            ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
-            assertNotNull(((ImageView) screen.findViewById(R.id.myImageView)).getDrawable());
+            for (android.net.Uri uri : List.of(picked, android.net.Uri.parse("content://gallery/1"))) {
+                Activity screen = Robolectric.buildActivity(type).setup().get();
+                screen.findViewById(R.id.rl_add_photo).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+                assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+                shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+                assertNotNull(((ImageView) screen.findViewById(R.id.myImageView)).getDrawable());
+            }
+        }
+    }
+
+    /** A gallery app's provider, serving one picture that has no file path. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[columns.length]);
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            File picture = Util.bitmapToFile(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+            return android.os.ParcelFileDescriptor.open(picture, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

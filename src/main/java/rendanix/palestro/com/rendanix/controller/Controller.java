@@ -65,6 +65,8 @@ public class Controller {
                                 } else {
                                     mListener.onUserRegistered(response.body());
                                 }
+                            } else {
+                                mListener.onUserfailedRegister("Erreur serveur : " + response.code());
                             }
                         }
 
@@ -96,9 +98,11 @@ public class Controller {
             mRestUserManager.getmApiUser().LoginUser(body_username, body_password).enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
-                    // A description in the response body marks a rejected login. A body without
-                    // one is handed over as the logged-in user.
-                    if (response.body().getDescription() != null) {
+                    // An error status or a description in the response body marks a rejected
+                    // login. A body without one is handed over as the logged-in user.
+                    if (!response.isSuccessful()) {
+                        mListener.onUserFailLoged("Erreur serveur : " + response.code());
+                    } else if (response.body().getDescription() != null) {
                         mListener.onUserFailLoged(response.body().getDescription());
                     } else {
                         mListener.onUserLoged(response.body());

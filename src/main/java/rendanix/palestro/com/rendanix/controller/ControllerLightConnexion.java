@@ -61,6 +61,8 @@ public class ControllerLightConnexion {
                             mListener.onUserLogedOrRegister(response.body());
                             Log.i(TAG, "onResponse: yes");
                         }
+                    } else {
+                        mListener.onUserfailedLogedOrRegisterRegister("Erreur serveur : " + response.code());
                     }
                 }
 

@@ -190,6 +190,8 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    rl_add_photo.setVisibility(View.VISIBLE);
+                    rl_setting_save.setVisibility(View.GONE);
                 }
             } else if (requestCode == 101) {
                 myImageView.setVisibility(View.VISIBLE);
@@ -200,9 +202,16 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 picturePath = c.getString(columnIndex);
                 c.close();
-                Bitmap thumbnail = Util.transformImageToLowQuality(BitmapFactory.decodeFile(picturePath), null);
-                out = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth(), thumbnail.getHeight(), false);
-                myImageView.setImageBitmap(out);
+                try {
+                    Bitmap thumbnail = Util.transformImageToLowQuality(
+                            MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage), null);
+                    out = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth(), thumbnail.getHeight(), false);
+                    myImageView.setImageBitmap(out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    rl_add_photo.setVisibility(View.VISIBLE);
+                    rl_setting_save.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -228,6 +237,8 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
             Call<Facture> call = apiUser.addInvoice(currentUser.getId(), MultipartBody.Part.createFormData(
                     "factures", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file)), stamp_p, signature_p, name_in);
             call.enqueue(this);
+        } else {
+            dialog.dismiss();
         }
     }
 

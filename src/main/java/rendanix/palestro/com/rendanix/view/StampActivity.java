@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -31,6 +32,7 @@ import io.github.memfis19.annca.Annca;
 import io.github.memfis19.annca.internal.configuration.AnncaConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 import okhttp3.MediaType;
@@ -251,10 +253,15 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 picturePath = c.getString(columnIndex);
                 c.close();
-                Bitmap thumbnail = Util.transformImageToLowQuality(BitmapFactory.decodeFile(picturePath), null);
-                Bitmap out = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth(), thumbnail.getHeight(), false);
-                file = Util.bitmapToFile(thumbnail);
-                myImageView.setImageBitmap(out);
+                try {
+                    Bitmap thumbnail = Util.transformImageToLowQuality(
+                            MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage), null);
+                    Bitmap out = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth(), thumbnail.getHeight(), false);
+                    file = Util.bitmapToFile(thumbnail);
+                    myImageView.setImageBitmap(out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -279,7 +286,7 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view == rl_add_photo) {
-            if (tv_action.getText().equals("Add Photo")) {
+            if (tv_action.getText().equals("Add Photo") && file != null) {
                 dialog = ProgressDialog.show(this, "", "chargement en cours...", true);
                 addStamp();
             } else {
@@ -303,6 +310,7 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onFailure(Call<Stamp> call, Throwable t) {
         dialog.dismiss();
+        Toast.makeText(this, t.toString(), Toast.LENGTH_SHORT).show();
     }
 
 
