@@ -31,7 +31,7 @@ public class ArchiveActivity extends AppCompatActivity implements ControllerArch
         setContentView(R.layout.activity_archive);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.list_archive);
+        ListView list = findViewById(R.id.list_archive);
         list.setAdapter(adapter);
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

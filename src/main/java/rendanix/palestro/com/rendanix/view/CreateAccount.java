@@ -45,25 +45,25 @@ public class CreateAccount extends AppCompatActivity implements Controller.UserC
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_create_account);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mController = new Controller(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.pro_create_account_loading);
+        progressBar = findViewById(R.id.pro_create_account_loading);
         contentContainer = findViewById(R.id.cont_create_account_content);
 
-        nameInput = (EditText) findViewById(R.id.edt_create_name);
-        emailInput = (EditText) findViewById(R.id.edt_create_email);
-        passwordInput = (EditText) findViewById(R.id.edt_create_password);
-        confirmInput = (EditText) findViewById(R.id.edt_create_confirmation);
+        nameInput = findViewById(R.id.edt_create_name);
+        emailInput = findViewById(R.id.edt_create_email);
+        passwordInput = findViewById(R.id.edt_create_password);
+        confirmInput = findViewById(R.id.edt_create_confirmation);
 
-        nameLabel = (TextView) findViewById(R.id.lbl_create_name_sub);
-        emailLabel = (TextView) findViewById(R.id.lbl_create_email_sub);
-        passwordLabel = (TextView) findViewById(R.id.lbl_create_password_sub);
-        confirmLabel = (TextView) findViewById(R.id.lbl_create_confirmation_sub);
+        nameLabel = findViewById(R.id.lbl_create_name_sub);
+        emailLabel = findViewById(R.id.lbl_create_email_sub);
+        passwordLabel = findViewById(R.id.lbl_create_password_sub);
+        confirmLabel = findViewById(R.id.lbl_create_confirmation_sub);
 
-        createAccount = (RelativeLayout) findViewById(R.id.btn_create_account);
+        createAccount = findViewById(R.id.btn_create_account);
         createAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

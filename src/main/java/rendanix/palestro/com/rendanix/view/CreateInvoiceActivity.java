@@ -89,13 +89,13 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
         mControllerStamp = new ControllerStamp(this);
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
-        rl_add_photo = (RelativeLayout) findViewById(R.id.rl_add_photo);
+        rl_add_photo = findViewById(R.id.rl_add_photo);
         currentUser = SharedPreferenceUser.getFavorites(this);
-        rl_setting_save = (RelativeLayout) findViewById(R.id.rl_setting_save);
-        myImageView = (ImageView) findViewById(R.id.myImageView);
-        close = (ImageView) findViewById(R.id.close);
-        tv_action = (TextView) findViewById(R.id.tv_action);
-        mAdView = (AdView) findViewById(R.id.adView);
+        rl_setting_save = findViewById(R.id.rl_setting_save);
+        myImageView = findViewById(R.id.myImageView);
+        close = findViewById(R.id.close);
+        tv_action = findViewById(R.id.tv_action);
+        mAdView = findViewById(R.id.adView);
         activity = CreateInvoiceActivity.this;
 
         isTestMode = getResources().getBoolean(R.bool.istestmode);
@@ -332,11 +332,11 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
         LayoutInflater inflater = LayoutInflater.from(context);
         View m_view = inflater.inflate(R.layout.alert_dialogue_invoice, null);
         m_dialog.setContentView(m_view);
-        RelativeLayout rl_close = (RelativeLayout) m_view.findViewById(R.id.rl_close);
-        final EditText edt_name = (EditText) m_view.findViewById(R.id.edt_name);
-        RelativeLayout btn_send_invoice = (RelativeLayout) m_view.findViewById(R.id.btn_send_invoice);
+        RelativeLayout rl_close = m_view.findViewById(R.id.rl_close);
+        final EditText edt_name = m_view.findViewById(R.id.edt_name);
+        RelativeLayout btn_send_invoice = m_view.findViewById(R.id.btn_send_invoice);
 
-        RadioGroup myRadioGroupSignature = (RadioGroup) m_view.findViewById(R.id.myRadioGroupSignature);
+        RadioGroup myRadioGroupSignature = m_view.findViewById(R.id.myRadioGroupSignature);
         myRadioGroupSignature.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 
@@ -353,7 +353,7 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        RadioGroup myRadioGroupStamp = (RadioGroup) m_view.findViewById(R.id.myRadioGroupStamp);
+        RadioGroup myRadioGroupStamp = m_view.findViewById(R.id.myRadioGroupStamp);
         myRadioGroupStamp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 

@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         mController = new ControllerLightConnexion(this);
-        keyInput = (EditText) findViewById(R.id.edt_key);
+        keyInput = findViewById(R.id.edt_key);
 
         findViewById(R.id.btn_connect).setOnClickListener(this);
         findViewById(R.id.btn_create_account).setOnClickListener(this);
