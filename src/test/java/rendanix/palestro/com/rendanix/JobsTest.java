@@ -270,7 +270,7 @@ public class JobsTest {
         assertEquals(1, list.getAdapter().getCount());
         await(() -> {
             try {
-                List<Facture> left = api.getFacteur(user.getId()).execute().body();
+                List<Facture> left = api.getFactures(user.getId()).execute().body();
                 return left.size() == 1 && left.get(0).getName().equals("second");
             } catch (java.io.IOException e) {
                 return false;

@@ -39,7 +39,7 @@ public class ControllerArchive {
      * The listener is called only for successful responses. Failures are only logged.
      */
     public void ArchiveUser(final int user_id) {
-        mRestUserManager.getmApiUser().getFacteur(user_id).enqueue(new Callback<List<Facture>>() {
+        mRestUserManager.getmApiUser().getFactures(user_id).enqueue(new Callback<List<Facture>>() {
             @Override
             public void onResponse(Call<List<Facture>> call, Response<List<Facture>> response) {
                 if (response.isSuccessful()) {
@@ -60,7 +60,7 @@ public class ControllerArchive {
      * reload the list themselves to see the change.
      */
     public void deleteArchiveUser(final int user_id, final int factures_id) {
-        mRestUserManager.getmApiUser().deleteFacteur(user_id, factures_id).enqueue(new Callback<Facture>() {
+        mRestUserManager.getmApiUser().deleteFacture(user_id, factures_id).enqueue(new Callback<Facture>() {
             @Override
             public void onResponse(Call<Facture> call, Response<Facture> response) {
                 if (response.isSuccessful()) {

@@ -23,7 +23,7 @@ public class ControllerLightConnexion {
         public void onUserLogedOrRegister(User user);
 
 
-        public void onUserfailedLogedOrRegisterRegister(String message);
+        public void onUserfailedLogedOrRegister(String message);
 
 
 
@@ -56,13 +56,13 @@ public class ControllerLightConnexion {
                         // description becomes the message.
                         if (response.body().getDescription() != null) {
                             Log.i(TAG, "onResponse: no1");
-                            mListener.onUserfailedLogedOrRegisterRegister(response.body().getDescription());
+                            mListener.onUserfailedLogedOrRegister(response.body().getDescription());
                         } else {
                             mListener.onUserLogedOrRegister(response.body());
                             Log.i(TAG, "onResponse: yes");
                         }
                     } else {
-                        mListener.onUserfailedLogedOrRegisterRegister("Erreur serveur : " + response.code());
+                        mListener.onUserfailedLogedOrRegister("Erreur serveur : " + response.code());
                     }
                 }
 
@@ -70,7 +70,7 @@ public class ControllerLightConnexion {
                 public void onFailure(Call<User> call, Throwable t) {
                     // Network and conversion errors reach the same failure callback, carrying the
                     // throwable's text.
-                    mListener.onUserfailedLogedOrRegisterRegister(t.toString());
+                    mListener.onUserfailedLogedOrRegister(t.toString());
                     Log.i(TAG, "onResponse: no2");
                 }
 

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onUserfailedLogedOrRegisterRegister(String message) {
+    public void onUserfailedLogedOrRegister(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 

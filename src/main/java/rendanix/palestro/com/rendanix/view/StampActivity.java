@@ -180,8 +180,8 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
                         startActivityForResult(intent, 101);
                     }
                 } else if (options[item].equals("Prendre une photo")) {
-                    AnncaConfiguration.Builder dialogDemo = new AnncaConfiguration.Builder(activity, CAPTURE_MEDIA);
-                    new Annca(dialogDemo.build()).launchCamera();
+                    AnncaConfiguration.Builder cameraConfiguration = new AnncaConfiguration.Builder(activity, CAPTURE_MEDIA);
+                    new Annca(cameraConfiguration.build()).launchCamera();
                     overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
                 } else if (options[item].equals(getString(R.string.Annuler))) {
@@ -218,13 +218,13 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
             } else if (requestCode == CAPTURE_MEDIA && resultCode == RESULT_OK) {
-                String onPhotoTakenOrVideo = null;
+                String photoOrVideoPath = null;
 
                 String type_record = null;
                 if (data != null) {
                     {
-                        onPhotoTakenOrVideo = data.getStringExtra("io.memfis19.annca.camera_video_file_path");
-                        if (onPhotoTakenOrVideo.contains(".mp4")) {
+                        photoOrVideoPath = data.getStringExtra("io.memfis19.annca.camera_video_file_path");
+                        if (photoOrVideoPath.contains(".mp4")) {
                             type_record = "video";
                         } else {
                             type_record = "photo";
@@ -234,11 +234,11 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
 
                 if (type_record != null && type_record.equals("photo")) {
                     Matrix matrix = new Matrix();
-                    int rot = Util.getCameraPhotoOrientation(this, onPhotoTakenOrVideo);
+                    int rot = Util.getCameraPhotoOrientation(this, photoOrVideoPath);
                     if (rot != 0) {
                         matrix.postRotate(rot);
                     }
-                    Bitmap takenImage = Util.transformImageToLowQuality(BitmapFactory.decodeFile(onPhotoTakenOrVideo), matrix);
+                    Bitmap takenImage = Util.transformImageToLowQuality(BitmapFactory.decodeFile(photoOrVideoPath), matrix);
 
                     Bitmap out = Bitmap.createScaledBitmap(takenImage, takenImage.getWidth(), takenImage.getHeight(), false);
                     file = Util.bitmapToFile(takenImage);
@@ -272,13 +272,13 @@ public class StampActivity extends AppCompatActivity implements View.OnClickList
                 .baseUrl("http://sandbox.example/B/mobile-apps/index.php/pdf-creator/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        ApiUser ApiUser = retrofit.create(ApiUser.class);
+        ApiUser apiUser = retrofit.create(ApiUser.class);
 
         MultipartBody.Part filePart = null;
         if (file != null) {
             filePart = MultipartBody.Part.createFormData("stamp", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
 
-            Call<Stamp> call = ApiUser.addStamp(currentUser.getId(), filePart);
+            Call<Stamp> call = apiUser.addStamp(currentUser.getId(), filePart);
             call.enqueue(this);
         }
     }

@@ -35,10 +35,10 @@ public interface ApiUser {
     Call<User> LoginUser(@Part("username") RequestBody username, @Part("password") RequestBody password);
 
     @GET("users/{user_id}/factures")
-    Call<List<Facture>> getFacteur(@Path("user_id") int user_id);
+    Call<List<Facture>> getFactures(@Path("user_id") int user_id);
 
     @DELETE("users/{user_id}/factures/{factures_id}")
-    Call<Facture> deleteFacteur(@Path("user_id") int user_id, @Path("factures_id") int factures_id);
+    Call<Facture> deleteFacture(@Path("user_id") int user_id, @Path("factures_id") int factures_id);
 
     @Multipart
     @POST("users/{user_id}/factures")

@@ -12,7 +12,7 @@ import rendanix.palestro.com.rendanix.model.pojo.User;
  */
 public class SharedPreferenceUser {
     private static final String PREFS_NAME = "user";
-    private static final String FAVORITES = "current_user";
+    private static final String CURRENT_USER = "current_user";
 
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -20,11 +20,11 @@ public class SharedPreferenceUser {
 
     /** The kept user, or null when there is none. */
     public static User getFavorites(Context context) {
-        String json = preferences(context).getString(FAVORITES, null);
+        String json = preferences(context).getString(CURRENT_USER, null);
         return json == null ? null : new Gson().fromJson(json, User.class);
     }
 
     public static void updateFavorite(Context context, User user) {
-        preferences(context).edit().putString(FAVORITES, new Gson().toJson(user)).apply();
+        preferences(context).edit().putString(CURRENT_USER, new Gson().toJson(user)).apply();
     }
 }

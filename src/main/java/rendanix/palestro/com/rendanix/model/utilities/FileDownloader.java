@@ -13,12 +13,12 @@ import java.net.URL;
 public class FileDownloader {
     private static final int BUFFER_SIZE = 8192;
 
-    public static void downloadFile(String fileUrl, File directory) {
+    public static void downloadFile(String fileUrl, File file) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(fileUrl).openConnection();
             try (InputStream in = connection.getInputStream();
-                 FileOutputStream out = new FileOutputStream(directory)) {
+                 FileOutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int length;
                 while ((length = in.read(buffer)) > 0) {
