@@ -26,7 +26,6 @@ public class ControllerStamp {
         sharedPreferenceUser = new SharedPreferenceUser();
     }
 
-    ;
     SharedPreferenceUser sharedPreferenceUser;
 
     /**

@@ -388,7 +388,6 @@ public class CreateInvoiceActivity extends AppCompatActivity implements View.OnC
             }
         });
         m_dialog.show();
-        return;
     }
 
     private Bitmap convertByteArrayToBitmap(byte[] data) {
