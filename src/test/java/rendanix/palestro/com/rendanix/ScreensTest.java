@@ -51,9 +51,9 @@ import rendanix.palestro.com.rendanix.view.CreateInvoiceActivity;
 import rendanix.palestro.com.rendanix.view.MainActivity;
 import rendanix.palestro.com.rendanix.view.StampActivity;
 
-/** One test a job of the app, driven through its screens against the stand-in server. */
+/** The app's screens, each driven as a user would, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
     @Before
